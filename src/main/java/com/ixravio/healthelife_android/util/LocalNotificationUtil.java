@@ -70,7 +70,7 @@ public class LocalNotificationUtil {
         // create a Calendar object
         Calendar calendar = Calendar.getInstance();
         // set hour of the day to the right time
-        calendar.set(Calendar.HOUR, atHourOfDay);
+        calendar.set(Calendar.HOUR_OF_DAY, atHourOfDay);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         // add a nr of days to the current time

@@ -1,0 +1,21 @@
+package com.ixravio.healthelife_android.libraries.hlwebviewlibrary.presenter;
+
+import android.webkit.WebView;
+
+import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.interfaces.HLShowErrorView;
+
+/**
+ * Loads a URL when the device is online; otherwise keeps it on the WebView's tag for a retry and
+ * shows the no-connectivity error.
+ */
+public class LoadingUrlPresenterImpl {
+
+    public void loadUrl(WebView webView, String url, HLShowErrorView errorView) {
+        if (new HLCheckConnectivityImpl().isNetworkConnected(webView.getContext())) {
+            webView.loadUrl(url);
+        } else {
+            webView.setTag(url);
+            errorView.noConnectivityErrorView(webView, url);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixravio.healthelife_android.libraries.hlwebviewlibrary.service.interfaces
+
+interface HLCloudSessionCookieListener {
+    fun onCloudSessionFound()
+}

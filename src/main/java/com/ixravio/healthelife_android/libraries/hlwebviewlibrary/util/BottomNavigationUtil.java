@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationItemView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixravio.healthelife_android.libraries.hlcommonslib.util.HLThemingUtil;
 
@@ -30,7 +31,11 @@ public class BottomNavigationUtil {
         return itemView == null ? null : itemView.findViewById(com.google.android.material.R.id.navigation_bar_item_icon_view);
     }
 
+    /** Shows the item's view checked at once; the menu's selection (which callers still read) is left to the navigation view. */
     public static void activateButton(BottomNavigationView navigation, int itemId) {
-        navigation.getMenu().findItem(itemId).setChecked(true);
+        BottomNavigationItemView itemView = navigation.findViewById(itemId);
+        if (itemView != null) {
+            itemView.setChecked(true);
+        }
     }
 }

@@ -126,7 +126,7 @@ public class HLWebViewUtil {
     /**
      * Puts up to two quick-nav items before the menu item, in place of earlier ones and of the
      * notifications item (Notificare is for EAF apps; BottomNavigationView holds 5 items at most).
-     * Returns each added item's id with its uri.
+     * Taps go to the context when it is the listener. Returns each added item's id with its uri.
      */
     public static HashMap<Integer, String> setUpBottomNavigation(BottomNavigationView navigation, ArrayList<MobileSiteDefNavItem> quickNavItems, Context context) {
         HashMap<Integer, String> urls = new HashMap<>();
@@ -143,6 +143,9 @@ public class HLWebViewUtil {
             urls.put(QUICK_NAV_IDS[i], quickNavItems.get(i).getUri());
         }
         menu.add(Menu.NONE, R.id.btm_navigation_menu, Menu.NONE, menuItem.getTitle()).setIcon(menuItem.getIcon());
+        if (context instanceof BottomNavigationView.OnNavigationItemSelectedListener) {
+            navigation.setOnNavigationItemSelectedListener((BottomNavigationView.OnNavigationItemSelectedListener) context);
+        }
         navigation.setVisibility(View.VISIBLE);
         return urls;
     }

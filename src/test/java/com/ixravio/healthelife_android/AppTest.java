@@ -32,17 +32,12 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/**
- * Base of the tests: plays the site with a MockWebServer on this machine (path → JSON, 404
- * otherwise), the sign-in and site picker with the preferences they write, and the page with
- * the WebView client callbacks that Robolectric's WebView never makes itself.
- */
+/** Plays the site (MockWebServer: path → JSON, else 404), the site picker's preferences and the page's WebView callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected final Context context = ApplicationProvider.getApplicationContext();
     protected final MockWebServer server = new MockWebServer();
-    /** Path (without query) → response body, served with code 200. */
     protected final Map<String, String> routes = new HashMap<>();
     protected ActivityController<MainWebViewActivity> controller;
 
@@ -75,12 +70,11 @@ public abstract class AppTest {
         return context.getSharedPreferences("HLSharePreference", Context.MODE_PRIVATE);
     }
 
-    /** The site URL on the mock server. */
     protected String siteUrl() {
         return server.url("/portal").toString();
     }
 
-    /** Saves a visited site (as the site picker does) and selects it; idp = signs in through an IdP. */
+    /** Saves and selects a visited site, as the site picker does. */
     protected void selectSite(boolean idp, String features, String extraJson) {
         String site = "{\"name\":\"Site\",\"realmId\":\"realm1\",\"idpUrl\":\"" + (idp ? "https://idp.example" : "")
                 + "\",\"features\":[" + features + "]" + extraJson + "}";
@@ -97,7 +91,6 @@ public abstract class AppTest {
         return launch(new Intent());
     }
 
-    /** The page of url finished loading; with the session cookie set when signedIn. */
     protected void finishPage(HLBaseWebViewActivity activity, String url, boolean signedIn) {
         if (signedIn) {
             CookieManager.getInstance().setCookie(url, "hl-session=" + server.url("/session"));
@@ -110,7 +103,6 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (network callbacks arrive through it). */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.util.Pair;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -133,6 +134,7 @@ public class DeviceTest extends AppTest {
     private Uri choose(MainWebViewActivity a, int resultCode, Intent result) {
         shadowOf(a.mWebView).getWebChromeClient().onShowFileChooser(a.mWebView, answers::add, null);
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("Choose a file", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent cam = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         shadowOf(a).receiveResult(chooser, resultCode, result);
         Uri photo = cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -150,6 +152,26 @@ public class DeviceTest extends AppTest {
         a.onRequestPermissionsResult(1, location, new int[]{0});
         assertEquals("https://mapstrue", answers.get(0));
         String[] media = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        a = launch(); // a new activity: the location request above is still pending
+        shadowOf(a.mWebView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return null;
+            }
+
+            public String[] getResources() {
+                return media;
+            }
+
+            public void grant(String[] resources) {
+                answers.add(resources);
+            }
+
+            public void deny() {
+            }
+        });
+        idle();
+        assertArrayEquals(media, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        assertSame(media, answers.get(1));
         a.onRequestPermissionsResult(121, media, new int[]{0, 0});
         idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog"));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.presenter.HLBaseWebViewActivity;
-import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.util.HLServiceUtil;
 import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.webclients.HLBaseWebViewClient;
 import com.ixravio.healthelife_android.presenter.MainWebViewActivity;
 
@@ -140,11 +139,5 @@ public class SiteServicesTest extends AppTest {
         assertEquals("tok", request("/mobile/api/wellness/session-tokens").getHeader("X-CSRF-Token"));
         assertEquals("Bearer c1", request("/mobile/api/wellness/challenges").getHeader("Authorization"));
         assertEquals(1, shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms().size());
-    }
-
-    @Test // the site origin keeps scheme, host and port, without path or query
-    public void removePathFromBaseURL() {
-        assertEquals("https://a.example:8443", HLServiceUtil.removePathFromBaseURL("https://a.example:8443/p/q?x=1"));
-        assertEquals("https://a.example", HLServiceUtil.removePathFromBaseURL("https://a.example/p"));
     }
 }

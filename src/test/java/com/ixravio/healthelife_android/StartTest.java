@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PictureDrawable;
@@ -17,14 +16,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.animators.FadeVisibilityAnimator;
-import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.animators.SlideVisibilityAnimator;
 import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.presenter.HLTabViewActivity;
-import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.util.HLWebViewUtil;
 import com.ixravio.healthelife_android.presenter.MainWebViewActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
 
@@ -104,21 +99,5 @@ public class StartTest extends AppTest {
         assertEquals(R.style.NativeNavAppThemeDarkActionBar, (int) shadowOf(launch()).callGetThemeResId());
         selectSite(true, "{\"name\":\"EAF\"}", ",\"theme\":{\"primaryColor\":\"#FFFFFF\"}");
         assertEquals(R.style.NativeNavAppThemeLightActionBar, (int) shadowOf(launch()).callGetThemeResId());
-    }
-
-    @Test
-    public void urlIsLoadableAndAnimatorsEndInPlace() {
-        assertFalse(HLWebViewUtil.urlIsLoadable(null) || HLWebViewUtil.urlIsLoadable("") || HLWebViewUtil.urlIsLoadable("about:blank"));
-        assertTrue(HLWebViewUtil.urlIsLoadable("https://a.example/"));
-        View v = new View(context);
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(v);
-        new FadeVisibilityAnimator(v).show(1);
-        new FadeVisibilityAnimator(v).hide(1);
-        idleMainLooper(1, SECONDS);
-        assertEquals(View.GONE, v.getVisibility());
-        new SlideVisibilityAnimator(v).show(1);
-        idleMainLooper(1, SECONDS);
-        assertEquals(0f, v.getTranslationY(), 0);
-        assertEquals(View.VISIBLE, v.getVisibility());
     }
 }

@@ -44,6 +44,16 @@ public class WebViewSessionTest extends AppTest {
         return a;
     }
 
+    static final WebResourceError ERROR = new WebResourceError() {
+        public int getErrorCode() {
+            return WebViewClient.ERROR_CONNECT;
+        }
+
+        public CharSequence getDescription() {
+            return "down";
+        }
+    };
+
     static void idleMinute() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
@@ -99,7 +109,7 @@ public class WebViewSessionTest extends AppTest {
         assertEquals(1, server.getRequestCount());
     }
 
-    @Test // offline: error view; retry once online loads the tagged JS route resolved on the site
+    @Test // offline: error view; retry once online loads the tagged JS route resolved on the site, a later failed page retries itself
     public void offlineRetryLoadsTaggedRoute() {
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -110,6 +120,11 @@ public class WebViewSessionTest extends AppTest {
         a.findViewById(R.id.error_button).performClick();
         assertEquals(server.url("/inbox").toString(), shadowOf(a.mWebView).getLastLoadedUrl());
         assertNull(a.findViewById(R.id.error_view));
+        String page = siteUrl() + "/appointments/42";
+        a.mWebView.loadUrl(page);
+        shadowOf(a.mWebView).getWebViewClient().onReceivedError(a.mWebView, request(page, true), ERROR);
+        a.findViewById(R.id.error_button).performClick();
+        assertEquals(page, shadowOf(a.mWebView).getLastLoadedUrl());
     }
 
     @Test // the page's Android.displayToast shows a toast
@@ -129,18 +144,9 @@ public class WebViewSessionTest extends AppTest {
         assertFalse(c.shouldOverrideUrlLoading(a.mWebView, request("https://other.example/", true)));
         assertTrue(c.shouldOverrideUrlLoading(a.mWebView, request("tel:123", true)));
         assertEquals(Uri.parse("tel:123"), shadowOf(a).getNextStartedActivity().getData());
-        WebResourceError error = new WebResourceError() {
-            public int getErrorCode() {
-                return WebViewClient.ERROR_CONNECT;
-            }
-
-            public CharSequence getDescription() {
-                return "down";
-            }
-        };
-        c.onReceivedError(a.mWebView, request(siteUrl() + "/x.js", false), error);
+        c.onReceivedError(a.mWebView, request(siteUrl() + "/x.js", false), ERROR);
         assertNull(a.findViewById(R.id.error_view));
-        c.onReceivedError(a.mWebView, request(siteUrl(), true), error);
+        c.onReceivedError(a.mWebView, request(siteUrl(), true), ERROR);
         assertNotNull(a.findViewById(R.id.error_view));
     }
 }

@@ -51,8 +51,8 @@ public class LocalNotificationUtil {
             mainIntent.putExtra("msg-url", webViewURLSuffix);
         }
 
-        //pending intent
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        //pending intent, one per msgID so each notification keeps its own "msg-url"
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, msgID.hashCode(), mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //create notification OBJ
         Notification notification = createNotification(notificationType, title, content, notificationManager, R.drawable.ic_notification_icon, pendingIntent, context);
@@ -131,12 +131,12 @@ public class LocalNotificationUtil {
     @TargetApi(Build.VERSION_CODES.N)
     public static Notification createNotification(NotificationType notificationType, String title, String content, NotificationManager notificationManager,
                                                   int iconResId, PendingIntent pendingIntent, Context context) {
-        // Only TRACKER and GENERIC register the channel here. Every type carries the same channel
-        // id.
+        // Every type registers its channel here. Every type carries the same channel id.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Register Oreo notification channel
             switch (notificationType) {
                 case TRACKER_NOTIFICATION:
+                case CHALLENGE_NOTIFICATION:
                 case GENERIC_NOTIFICATION: {
                     String channelName = context.getString(R.string.GENERIC_NOTIFICATION_CHANNEL_NAME);
                     String chanelDesc = context.getString(R.string.GENERIC_NOTIFICATION_CHANNEL_DESCRIPTION);

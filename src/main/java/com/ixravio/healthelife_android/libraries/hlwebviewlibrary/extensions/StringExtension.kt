@@ -107,8 +107,11 @@ fun Spanned.replace(regex: String, replacement: String): Spannable {
     val span = SpannableStringBuilder(this)
     val pattern = Pattern.compile(regex)
     val matcher: Matcher = pattern.matcher(this)
+    // Matches are found in the original text: each position is shifted by the earlier changes.
+    var shift = 0
     while (matcher.find()) {
-        span.replace(matcher.start(), matcher.end(), replacement)
+        span.replace(matcher.start() + shift, matcher.end() + shift, replacement)
+        shift += replacement.length - (matcher.end() - matcher.start())
     }
     return span
 }

@@ -1495,6 +1495,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
         @Override
         public void onPermissionRequest(final PermissionRequest permissionRequest) {
+            requestPermissions();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1566,7 +1567,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
             chooserIntent.putExtra(Intent.EXTRA_INTENT, intentFileChooser);
-            chooserIntent.putExtra(Intent.EXTRA_TITLE, R.string.FILE_CHOOSER);
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, getString(R.string.FILE_CHOOSER));
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArr);
 
             startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE);

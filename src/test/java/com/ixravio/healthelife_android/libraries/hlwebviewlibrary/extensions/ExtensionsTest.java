@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.animation.*;
 import android.content.Context;
+import android.text.SpannedString;
 import android.text.style.BackgroundColorSpan;
 import android.transition.TransitionValues;
 import android.view.View;
@@ -71,6 +72,8 @@ public class ExtensionsTest {
         assertTrue(hasWithin("<b>Hello,</b> World!", "hello world") && hasWithin("a-b!", "a-b"));
         assertFalse(hasWithin("a b", "ab"));
         assertEquals("one two &", stripHtml("one\r\ntwo &amp;"));
+        assertEquals("a\nb\nc", replace(new SpannedString("a\n\nb\n\nc"), "\n\n", "\n").toString());
+        assertEquals("x-y-z-w", replace(new SpannedString("x--y--z--w"), "--", "-").toString());
         assertNull(deserializeJsonSafely("{\"name\":", Feature.class));
         assertEquals("*/*", FileKt.getMimeType(new File("a.zzqx")));
         assertEquals("application/pdf", FileKt.getMimeType(new File("R.PDF")));

@@ -4,23 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.provider.MediaStore;
-import android.provider.Settings;
+import android.os.*;
+import android.provider.*;
 import android.util.Pair;
 import android.view.ViewGroup;
-import android.webkit.CookieManager;
-import android.webkit.PermissionRequest;
-import android.webkit.WebView;
+import android.webkit.*;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -38,10 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 public class DeviceTest extends AppTest {
 
@@ -150,12 +138,12 @@ public class DeviceTest extends AppTest {
                 (origin, allow, retain) -> answers.add(origin + allow));
         assertArrayEquals(location, shadowOf(a).getLastRequestedPermission().requestedPermissions);
         a.onRequestPermissionsResult(1, location, new int[]{0});
-        assertEquals("https://mapstrue", answers.get(0));
-        String[] media = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        a.onRequestPermissionsResult(1, location, new int[0]);
+        String[] media = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, origin = {"https://maps"};
         a = launch(); // a new activity: the location request above is still pending
-        shadowOf(a.mWebView).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+        PermissionRequest request = new PermissionRequest() {
             public Uri getOrigin() {
-                return null;
+                return Uri.parse(origin[0]);
             }
 
             public String[] getResources() {
@@ -167,16 +155,19 @@ public class DeviceTest extends AppTest {
             }
 
             public void deny() {
+                answers.add("denied");
             }
-        });
-        idle();
+        };
+        shadowOf(a.mWebView).getWebChromeClient().onPermissionRequest(request);
+        origin[0] = siteUrl();
+        shadowOf(a.mWebView).getWebChromeClient().onPermissionRequest(request);
         assertArrayEquals(media, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-        assertSame(media, answers.get(1));
         a.onRequestPermissionsResult(121, media, new int[]{0, 0});
         idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("dialog"));
         a.onRequestPermissionsResult(121, media, new int[]{-1, -1});
         idle();
+        assertEquals(Arrays.asList("https://mapstrue", "https://mapsfalse", "denied", media, "denied"), answers);
         shadowOf(a).clearNextStartedActivities();
         ((AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

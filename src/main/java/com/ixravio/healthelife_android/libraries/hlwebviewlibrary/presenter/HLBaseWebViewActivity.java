@@ -182,6 +182,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     private int badgeCount;
     private String geolocationOrigin;
     private GeolocationPermissions.Callback geolocationCallback;
+    private PermissionRequest mediaPermissionRequest;
     private Set<SpinnerTag> activeSpinnerTags = new HashSet<>();
     protected View badge;
 
@@ -254,6 +255,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
             runOnUiThread(() -> {
                 logAttributes.put("recordType", record.getRecordType().toString());
+                logAttributes.remove("errorLog");
                 logger.logUserAction("ValidicMobile", "success", logAttributes);
                 if (!trackerNotificationScheduled) {
                     trackerNotificationScheduled = true;
@@ -1445,8 +1447,9 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-
+                    mediaPermissionRequest.grant(mediaPermissionRequest.getResources());
                 } else {
+                    mediaPermissionRequest.deny();
                     NativeAlertView alertDialog = new NativeAlertView.Builder(this)
                             .setTitle(R.string.check_settings).setMessage(R.string.permissions_message)
                             .setPositiveButton(R.string.settings)
@@ -1457,7 +1460,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
                 }
                 break;
             case 1:
-                boolean result = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (geolocationCallback != null) {
                     geolocationCallback.invoke(geolocationOrigin, result, false);
                 }
@@ -1487,6 +1490,8 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
                     geolocationOrigin = origin;
                     geolocationCallback = callback;
+                } else {
+                    callback.invoke(origin, false, false);
                 }
             } else {
                 callback.invoke(origin, true, false);
@@ -1495,13 +1500,13 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
         @Override
         public void onPermissionRequest(final PermissionRequest permissionRequest) {
+            // Only the site's own pages may ask; the page is answered once the user has answered.
+            if (!Uri.parse(HLSharePreference.getBaseWebUrl(HLBaseWebViewActivity.this)).getHost().equalsIgnoreCase(permissionRequest.getOrigin().getHost())) {
+                permissionRequest.deny();
+                return;
+            }
+            mediaPermissionRequest = permissionRequest;
             requestPermissions();
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    permissionRequest.grant(permissionRequest.getResources());
-                }
-            });
         }
 
         @Override

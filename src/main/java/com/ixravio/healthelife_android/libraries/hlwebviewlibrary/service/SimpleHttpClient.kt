@@ -72,13 +72,14 @@ object SimpleHttpClient {
 
                 if(status == CompletionStatus.SUCCESS) {
                     // For any non-SUCCESS status, callers get a null response even though the
-                    // server answered.
+                    // server answered; that response is closed once logged.
                     response = httpResponse
                 }
 
                 // Logged for every completed call, successful or not, with the redaction string
                 // passed through.
                 NRLogger.log(httpResponse, stringToRedactFromLogging)
+                if (response == null) httpResponse.close()
             }
         } catch (ex: Throwable) {
             // Catches Throwable, not just IOException, so any failure in execute or logging
@@ -120,7 +121,7 @@ object SimpleHttpClient {
                 // the real request.
                 val response = httpClient.newCall(request).execute()
 
-                completionStatus = CompletionStatus.fromHttpStatus(response.code)
+                completionStatus = response.use { CompletionStatus.fromHttpStatus(it.code) }
             } else {
                 completionStatus = CompletionStatus.SESSION_EXPIRED
             }

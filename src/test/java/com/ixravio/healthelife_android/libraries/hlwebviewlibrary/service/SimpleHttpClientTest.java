@@ -21,6 +21,7 @@ import java.util.*;
 
 import kotlin.Pair;
 import okhttp3.*;
+import okhttp3.mockwebserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimpleHttpClientTest {
@@ -28,6 +29,7 @@ public class SimpleHttpClientTest {
     private final Context context = ApplicationProvider.getApplicationContext();
     private final SimpleHttpClient client = SimpleHttpClient.INSTANCE;
     private final Vector<Request> requests = new Vector<>();
+    private final OkHttpClient http = new OkHttpClient();
 
     @Before
     public void signIn() {
@@ -38,7 +40,7 @@ public class SimpleHttpClientTest {
     public void realClient() throws Exception {
         var field = SimpleHttpClient.class.getDeclaredField("httpClient");
         field.setAccessible(true);
-        field.set(client, new OkHttpClient());
+        field.set(client, http);
     }
 
     private void answer(int sessionCode, int apiCode) {
@@ -61,13 +63,21 @@ public class SimpleHttpClientTest {
     }
 
     @Test
-    public void postNon2xx() {
+    public void postNon2xx() throws Exception {
         answer(200, 500);
         var result = client.sendPost(context, API, Map.of("Cookie", "c"), RequestBody.create("{}", null), null);
         assertEquals(SERVER_ERROR, result.getCompletionStatus());
         assertNull(result.getResponse());
         assertEquals("POST c", requests.get(1).method() + " " + requests.get(1).header("Cookie"));
         assertTrue(log().contains("key=pw, code=500"));
+        var server = new MockWebServer(); // answers closed: one idle connection
+        server.enqueue(new MockResponse().setBody("x"));
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("x"));
+        HLSharePreference.setSessionCookie("s=" + server.url("/s"), context);
+        realClient();
+        client.sendGet(context, server.url("/a") + "", null, null);
+        assertEquals("1 1", http.connectionPool().connectionCount() + " " + http.connectionPool().idleConnectionCount());
+        server.close();
     }
 
     @Test

@@ -1447,9 +1447,13 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    mediaPermissionRequest.grant(mediaPermissionRequest.getResources());
+                    if (mediaPermissionRequest != null) {
+                        mediaPermissionRequest.grant(mediaPermissionRequest.getResources());
+                    }
                 } else {
-                    mediaPermissionRequest.deny();
+                    if (mediaPermissionRequest != null) {
+                        mediaPermissionRequest.deny();
+                    }
                     NativeAlertView alertDialog = new NativeAlertView.Builder(this)
                             .setTitle(R.string.check_settings).setMessage(R.string.permissions_message)
                             .setPositiveButton(R.string.settings)

@@ -9,10 +9,10 @@ import android.content.pm.PackageManager;
  * Package manager wrapper: hands each call on to the context's PackageManager.
  */
 public class zzbed {
-    private final Context a;
+    private final Context context;
 
     private zzbed(Context context) {
-        a = context;
+        this.context = context;
     }
 
     public static zzbed zzcr(Context context) {
@@ -20,10 +20,10 @@ public class zzbed {
     }
 
     public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
-        return a.getPackageManager().getPackageInfo(packageName, flags);
+        return context.getPackageManager().getPackageInfo(packageName, flags);
     }
 
     public ApplicationInfo getApplicationInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
-        return a.getPackageManager().getApplicationInfo(packageName, flags);
+        return context.getPackageManager().getApplicationInfo(packageName, flags);
     }
 }

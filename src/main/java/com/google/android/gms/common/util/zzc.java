@@ -12,9 +12,9 @@ import com.google.android.gms.internal.zzbed;
 
 public final class zzc {
     @Nullable
-    private static PackageInfo a(Context context, String packageName) {
+    private static PackageInfo getPackageInfo(Context context, String packageName) {
         try {
-            return zzbed.zzcr(context).getPackageInfo(packageName, 128);
+            return zzbed.zzcr(context).getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -24,9 +24,8 @@ public final class zzc {
      * Returns false when the package is not installed as well as when the flag bit is clear.
      */
     public static boolean zzab(Context context, String packageName) {
-        "com.google.android.gms".equals(packageName);
         try {
-            if ((zzbed.zzcr(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+            if ((zzbed.zzcr(context).getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_STOPPED) != 0) {
                 return true;
             }
             return false;
@@ -40,7 +39,7 @@ public final class zzc {
      * "com.google.android.gms.version" key is missing.
      */
     public static int zzz(Context context, String packageName) {
-        PackageInfo packageInfo = a(context, packageName);
+        PackageInfo packageInfo = getPackageInfo(context, packageName);
         if (packageInfo == null) {
             return -1;
         }

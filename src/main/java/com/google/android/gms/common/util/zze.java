@@ -14,14 +14,14 @@ public final class zze {
      * Up to 256 elements use an array-backed set. Larger sizes use a HashSet with load factor 1.0,
      * so it holds `size` elements before it needs to grow.
      */
-    private static <T> Set<T> a(int size, boolean unused) {
+    private static <T> Set<T> newSet(int size, boolean unused) {
         if (size <= 256) {
             return new ArraySet(size);
         }
         return new HashSet(size, 1.0f);
     }
 
-    private static <K, V> Map<K, V> b(int size, boolean unused) {
+    private static <K, V> Map<K, V> newMap(int size, boolean unused) {
         if (size <= 256) {
             return new ArrayMap(size);
         }
@@ -33,14 +33,14 @@ public final class zze {
      * unmodifiable.
      */
     public static <K, V> Map<K, V> zza(K key1, V value1, K key2, V value2) {
-        Map newMap = b(2, false);
+        Map newMap = newMap(2, false);
         newMap.put(key1, value1);
         newMap.put(key2, value2);
         return Collections.unmodifiableMap(newMap);
     }
 
     public static <K, V> Map<K, V> zza(K key1, V value1, K key2, V value2, K key3, V value3, K key4, V value4, K key5, V value5, K key6, V value6) {
-        Map newMap = b(6, false);
+        Map newMap = newMap(6, false);
         newMap.put(key1, value1);
         newMap.put(key2, value2);
         newMap.put(key3, value3);
@@ -51,7 +51,7 @@ public final class zze {
     }
 
     public static <T> Set<T> zza(T first, T second, T third) {
-        Set newSet = a(3, false);
+        Set newSet = newSet(3, false);
         newSet.add(first);
         newSet.add(second);
         newSet.add(third);
@@ -71,7 +71,7 @@ public final class zze {
                     T second;
                     if (length != 3) {
                         if (length != 4) {
-                            Set newSet = a(items.length, false);
+                            Set newSet = newSet(items.length, false);
                             Collections.addAll(newSet, items);
                             return Collections.unmodifiableSet(newSet);
                         }
@@ -79,7 +79,7 @@ public final class zze {
                         second = items[1];
                         T third = items[2];
                         T fourth = items[3];
-                        Set newSet2 = a(4, false);
+                        Set newSet2 = newSet(4, false);
                         newSet2.add(first);
                         newSet2.add(second);
                         newSet2.add(third);
@@ -90,7 +90,7 @@ public final class zze {
                 }
                 T first = items[0];
                 T second = items[1];
-                Set newSet3 = a(2, false);
+                Set newSet3 = newSet(2, false);
                 newSet3.add(first);
                 newSet3.add(second);
                 return Collections.unmodifiableSet(newSet3);

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.google.android.gms.common.internal.zzbp;
 
 public final class zzf {
-    private static boolean a(Context context, Throwable throwable, int unused) {
+    private static boolean addToDropBox(Context context, Throwable throwable, int unused) {
         try {
             zzbp.zzu(context);
             zzbp.zzu(throwable);
@@ -22,6 +22,6 @@ public final class zzf {
      * not rethrown.
      */
     public static boolean zza(Context context, Throwable throwable) {
-        return a(context, throwable, 0);
+        return addToDropBox(context, throwable, 0);
     }
 }

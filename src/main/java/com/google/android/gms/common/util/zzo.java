@@ -11,11 +11,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class zzo {
-    private static final Pattern a;
+    private static final Pattern ESCAPE_PATTERN;
 
     static {
-        Pattern.compile("\\\\.");
-        a = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
+        ESCAPE_PATTERN = Pattern.compile("[\\\\\"/\b\f\n\r\t]");
     }
 
     /**
@@ -85,7 +84,7 @@ public final class zzo {
         if (TextUtils.isEmpty(text)) {
             return text;
         }
-        Matcher matcher = a.matcher(text);
+        Matcher matcher = ESCAPE_PATTERN.matcher(text);
         StringBuffer stringBuffer = null;
         while (matcher.find()) {
             if (stringBuffer == null) {

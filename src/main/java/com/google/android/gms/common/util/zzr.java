@@ -7,11 +7,11 @@ import java.io.FileReader;
 import java.io.IOException;
 
 public final class zzr {
-    private static String a;
-    private static final int b = android.os.Process.myPid();
+    private static String processName;
+    private static final int PID = android.os.Process.myPid();
 
     // Reads the process name from /proc/<pid>/cmdline; returns null on I/O failure.
-    private static String a(int pid) {
+    private static String readProcessName(int pid) {
         BufferedReader reader = null;
         if (pid <= 0) {
             return null;
@@ -41,9 +41,9 @@ public final class zzr {
      * call.
      */
     public static String zzalk() {
-        if (a == null) {
-            a = a(b);
+        if (processName == null) {
+            processName = readProcessName(PID);
         }
-        return a;
+        return processName;
     }
 }

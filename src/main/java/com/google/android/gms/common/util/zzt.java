@@ -2,13 +2,7 @@ package com.google.android.gms.common.util;
 
 import androidx.annotation.Nullable;
 
-import java.util.regex.Pattern;
-
 public final class zzt {
-    static {
-        Pattern.compile("\\$\\{(.*?)\\}");
-    }
-
     /**
      * True for null, "" and strings made only of characters up to U+0020, for example "  \t".
      */

@@ -55,7 +55,7 @@ public abstract class AppTest {
         HLBaseWebViewActivity.hasCalledWellnessSessionTokensApi = false;
         HLBaseWebViewActivity.hasCalledChallengesApi = false;
         HLBaseWebViewActivity.hasCalledPhaApi = false;
-        HLBaseWebViewActivity.isValdicCallSuccess = false;
+        HLBaseWebViewActivity.isValidicCallSuccess = false;
         HLBaseWebViewClient.deviceRegisteredPushNotifications = false;
         SamsungHealthPrePrompt.Companion.setHasUserConnectedToSamsungHealth(false);
         Session.getInstance().endSession();

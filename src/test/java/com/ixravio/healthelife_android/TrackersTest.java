@@ -48,7 +48,7 @@ public class TrackersTest extends AppTest {
         selectSite(false, "", ",\"trackerNotification\":{\"title\":\"Track\",\"message\":\"m\",\"delay\":1,\"hour\":8,\"urlPath\":\"/trackers\"}");
         MainWebViewActivity a = launch(trackers);
         finishPage(a, siteUrl(), true);
-        waitFor(() -> HLBaseWebViewActivity.isValdicCallSuccess);
+        waitFor(() -> HLBaseWebViewActivity.isValidicCallSuccess);
         assertEquals(new User("org", "u1", "tok", null), Session.getInstance().getUser());
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("samsung_prompt_fragment"));
         Session.getInstance().deliver(new Record(Record.RecordType.WEIGHT), null);

@@ -195,7 +195,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     public static boolean hasCalledWellnessSessionTokensApi = false;
     public static boolean hasCalledChallengesApi = false;
     public static boolean hasCalledPhaApi = false;
-    public static boolean isValdicCallSuccess = false;
+    public static boolean isValidicCallSuccess = false;
     private boolean csrfTokenFound;
     private String nativeNavUrlPrefix;
     private String baseWebUrl;
@@ -210,7 +210,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     private boolean eafCallStarted = false;
     private boolean mobileSiteDefApiCalled = false;
     protected Call<EAFNav> eafCall = null;
-    protected static Call<MobileSiteDefNav> mobileSiteDevNavCall;
+    protected static Call<MobileSiteDefNav> mobileSiteDefNavCall;
     public boolean notificareCallFinished = false;
     private boolean notificareCallStarted = false;
     protected Call<NotificareResponse> notificareCall = null;
@@ -327,7 +327,6 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
         setRequestedOrientation(
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        mWebView = findViewById(R.id.main_webView);
         mWebView = initWebView(R.id.main_webView, R.id.progress_bar);
         // WebViews with "_blank" target links will try to create a new window.
         // (To create a new window, we need to enable multiple windows in the child WebView
@@ -361,7 +360,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
         trackersEnabled = getIntent().getBooleanExtra("IS_TRACKERS_ENABLED", false);
 
         HLSharePreference.setPushRegistrationHost(getIntent().getStringExtra("notificationRegisterHost"), getBaseContext());
-        isWellnessTracking = BuildConfig.IS_WELLNESS_APP && trackersEnabled ? true : false;
+        isWellnessTracking = BuildConfig.IS_WELLNESS_APP && trackersEnabled;
         if (isWellnessTracking) {
             initValidic();
         }
@@ -499,7 +498,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
     public static void callMobileSiteDef(Context context) {
         quickNavUrls.clear();
-        mobileSiteDevNavCall = HLServiceUtil.callMobileSiteDefApi(context);
+        mobileSiteDefNavCall = HLServiceUtil.callMobileSiteDefApi(context);
     }
 
     private void showWebViewUi(boolean forceWebViewAndNav) {
@@ -548,7 +547,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
         } else if (isMobileSiteDefApp() && !mobileSiteDefApiCalled) {
             HLWebViewUtil.startQuickStartLoadingView(this, getString(R.string.SETTING_UP_UI_STATUS));
             quickNavUrls.clear();
-            mobileSiteDevNavCall = HLServiceUtil.callMobileSiteDefApi(this);
+            mobileSiteDefNavCall = HLServiceUtil.callMobileSiteDefApi(this);
             mobileSiteDefApiCalled = true;
         }
     }
@@ -581,8 +580,8 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
             notificareCall.cancel();
         }
 
-        if (mobileSiteDevNavCall != null) {
-            mobileSiteDevNavCall.cancel();
+        if (mobileSiteDefNavCall != null) {
+            mobileSiteDefNavCall.cancel();
         }
 
         if (portalFeaturesJob != null) {
@@ -660,7 +659,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     public void onMobileSiteDefApiCallSuccess(@NonNull MobileSiteDefNav mobileSiteDefNav) {
         hideWellnessRegistrationSnackbar(wellnessSnackbar);
 
-        mobileSiteDevNavCall = null;
+        mobileSiteDefNavCall = null;
         setActionBarLogoOrTitle(true, "");
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment instanceof NavItemsFragment) {
@@ -684,7 +683,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     @Override
     public void onMobileSiteDefApiCallFailure() {
 
-        mobileSiteDevNavCall = null;
+        mobileSiteDefNavCall = null;
         setActionBarLogoOrTitle(true, "");
         ArrayList<MobileSiteDefNavItem> profileNavItems = HLWebViewUtil.getMobileSiteDefProfileNavItems(this);
         ArrayList<MobileSiteDefNavItem> primaryNavItems = HLWebViewUtil.getMobileSiteDefPrimaryNavItems(this);
@@ -1109,7 +1108,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
             ActionBar ab = getSupportActionBar();
             if (ab != null) {
                 ab.setBackgroundDrawable(
-                        new ColorDrawable(HLThemingUtil.getBrandedPrimaryColor((this))));
+                        new ColorDrawable(HLThemingUtil.getBrandedPrimaryColor(this)));
             }
         }
     }
@@ -1359,7 +1358,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (isValdicCallSuccess) {
+        if (isValidicCallSuccess) {
             samsungHealthMenuItem.setVisible(true);
         } else {
             samsungHealthMenuItem.setVisible(false);
@@ -1463,7 +1462,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
                     alertDialog.show(getSupportFragmentManager(), "dialog");
                 }
                 break;
-            case 1:
+            case INPUT_FILE_REQUEST_CODE:
                 boolean result = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (geolocationCallback != null) {
                     geolocationCallback.invoke(geolocationOrigin, result, false);
@@ -1479,7 +1478,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
         public void onGeolocationPermissionsShowPrompt(
                 String origin, GeolocationPermissions.Callback callback) {
 
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && ContextCompat.checkSelfPermission(HLBaseWebViewActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -1715,20 +1714,20 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     }
 
     public String getCookieValueForUrl(String url, String cookieName) {
-        String whitespace = "";
-        String cookieColon = "=";
+        String cookieValue = "";
+        String nameValueSeparator = "=";
         CookieManager cookieManager = CookieManager.getInstance();
         String cookie = cookieManager.getCookie(url);
         if (cookie != null) {
-            String[] temp = cookie.split(";");
-            for (String ar1 : temp) {
-                String[] asplit = ar1.split(cookieColon);
-                if (asplit.length == 2 && asplit[0].trim().equals(cookieName)) {
-                    whitespace = asplit[1].trim();
+            String[] cookiePairs = cookie.split(";");
+            for (String cookiePair : cookiePairs) {
+                String[] nameAndValue = cookiePair.split(nameValueSeparator);
+                if (nameAndValue.length == 2 && nameAndValue[0].trim().equals(cookieName)) {
+                    cookieValue = nameAndValue[1].trim();
                 }
             }
         }
-        return whitespace;
+        return cookieValue;
     }
 
     protected String filterForIQHCookieAndFormIQHSessionCookieValue(String allCookies) {
@@ -1758,7 +1757,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     }
 
     @Override
-    public void noConnectivityErrorView(WebView view, String ixravioAppsFolder) {
+    public void noConnectivityErrorView(WebView view, String url) {
         showWebViewUi(false);
         HLWebViewUtil.displayErrorView(
                 this,
@@ -1798,8 +1797,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
     }
 
     protected void initValidic() {
-        ValidicMobile vm = ValidicMobile.getInstance();
-        vm.initialize(this.getApplicationContext());
+        ValidicMobile.getInstance().initialize(this.getApplicationContext());
         if (Session.getInstance().getUser() != null && SamsungHealthPrePrompt.Companion.getHasUserConnectedToSamsungHealth()) {
             // Observes existing subscriptions for Samsung Health and adds them to where they need to be.
             SHealthManager.getInstance().observeCurrentSubscriptions();
@@ -1810,7 +1808,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
     @Override
     public void onValidicUserServiceCallSuccess(@NotNull ValidicUser validicUser) {
-        isValdicCallSuccess = true;
+        isValidicCallSuccess = true;
 
         User currentUser = Session.getInstance().getUser();
         User user = new User(
@@ -1829,7 +1827,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
 
     @Override
     public void onValidicUserServiceCallFailure() {
-        isValdicCallSuccess = false;
+        isValidicCallSuccess = false;
     }
 
     protected boolean doesAppUseNativeNav() {
@@ -1911,8 +1909,7 @@ public class HLBaseWebViewActivity extends ApplicationActivity implements HLBase
             String pnToken = HLSharePreference.getFCMToken(getApplicationContext());
             String pushRegistrationBaseUrl = HLSharePreference.getPushRegistrationHost(getApplicationContext());
             String language = Locale.getDefault().getLanguage();
-            String locale = language;
-            String url = String.format("%s/%s/android/%s/%s/%s", pushRegistrationBaseUrl, registrationPath, pnId, pnToken, locale);
+            String url = String.format("%s/%s/android/%s/%s/%s", pushRegistrationBaseUrl, registrationPath, pnId, pnToken, language);
             for (String cookie : cleanedCookies) {
                 callPortalPushRegisterApi(cookie, url);
             }

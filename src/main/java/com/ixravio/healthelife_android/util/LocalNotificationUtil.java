@@ -139,8 +139,8 @@ public class LocalNotificationUtil {
                 case CHALLENGE_NOTIFICATION:
                 case GENERIC_NOTIFICATION: {
                     String channelName = context.getString(R.string.GENERIC_NOTIFICATION_CHANNEL_NAME);
-                    String chanelDesc = context.getString(R.string.GENERIC_NOTIFICATION_CHANNEL_DESCRIPTION);
-                    registerChannel(notificationManager, channelName, chanelDesc, notificationType.channelId);
+                    String channelDescription = context.getString(R.string.GENERIC_NOTIFICATION_CHANNEL_DESCRIPTION);
+                    registerChannel(notificationManager, channelName, channelDescription, notificationType.channelId);
                     break;
                 }
                 default:

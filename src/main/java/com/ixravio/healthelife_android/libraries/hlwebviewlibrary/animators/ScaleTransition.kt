@@ -18,7 +18,7 @@ import com.ixravio.healthelife_android.libraries.hlwebviewlibrary.extensions.mer
  */
 class ScaleTransition : Visibility {
 
-    private var minScale: Float = 0.toFloat()
+    private var minScale: Float = 0f
 
     constructor() {}
 
@@ -36,12 +36,11 @@ class ScaleTransition : Visibility {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        val a = context.obtainStyledAttributes(attrs, R.styleable.Scale)
-        // Index 0 is the first attribute of the Scale styleable. When it is unset, the current
-        // minScale of 0 is kept.
-        setMinScale(a.getFloat(0, minScale))
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.Scale)
+        // When the attribute is unset, the current minScale of 0 is kept.
+        setMinScale(attributes.getFloat(R.styleable.Scale_minScale, minScale))
         // The TypedArray must be recycled once the value is read.
-        a.recycle()
+        attributes.recycle()
     }
 
     @SuppressWarnings("unchecked")
@@ -133,10 +132,10 @@ class ScaleTransition : Visibility {
         val savedScaleX: Float? = values?.values?.get(PROPNAME_SCALE_X) as Float?
         val savedScaleY: Float? = values?.values?.get(PROPNAME_SCALE_Y) as Float?
         if (savedScaleX != null && savedScaleX != scaleX) {
-            startScaleX = savedScaleX.toFloat()
+            startScaleX = savedScaleX
         }
         if (savedScaleY != null && savedScaleY != scaleY) {
-            startScaleY = savedScaleY.toFloat()
+            startScaleY = savedScaleY
         }
 
         // Restore the view's original scale once the transition has ended.
@@ -158,9 +157,9 @@ class ScaleTransition : Visibility {
 
             override fun onTransitionResume(transition: Transition) {}
         })
-        val scale1 = ObjectAnimator.ofFloat(view, View.SCALE_X, startScaleX, endScaleX)
-        val scale2 = ObjectAnimator.ofFloat(view, View.SCALE_Y, startScaleY, endScaleY)
-        return scale1.merge(scale2)
+        val scaleXAnimator = ObjectAnimator.ofFloat(view, View.SCALE_X, startScaleX, endScaleX)
+        val scaleYAnimator = ObjectAnimator.ofFloat(view, View.SCALE_Y, startScaleY, endScaleY)
+        return scaleXAnimator.merge(scaleYAnimator)
     }
 
     companion object {

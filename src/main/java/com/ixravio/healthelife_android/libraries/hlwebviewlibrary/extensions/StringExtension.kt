@@ -62,12 +62,12 @@ fun String.fromHtml(): Spanned {
 fun String.hasWithin(query: String): Boolean {
     // Characters that appear in the query are kept when filtering. For "a-b" searched in "a-b!",
     // the '-' survives and the '!' is dropped.
-    val invalidChars = query.toLowerCase().run {
+    val queryChars = query.toLowerCase().run {
         toCharArray().distinct().sorted()
     }
     return stripHtml().toLowerCase()
         .toCharArray()
-        .filter { it.isLetterOrDigit() || it == ' ' || it in invalidChars }
+        .filter { it.isLetterOrDigit() || it == ' ' || it in queryChars }
         .joinToString("")
         .contains(query.toLowerCase())
 }

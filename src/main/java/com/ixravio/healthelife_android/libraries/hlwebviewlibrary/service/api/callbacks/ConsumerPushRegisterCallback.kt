@@ -13,7 +13,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ConsumerPushRegisterCallback(context: Context) : Callback<PushNotificationRegistration> {
-    var logger = Logger();
+    var logger = Logger()
 
     override fun onFailure(call: Call<PushNotificationRegistration>, t: Throwable) {
         val errorData: MutableMap<String, Any> = HashMap()

@@ -284,20 +284,19 @@ object SimpleHttpClient {
                                             requests: Vector<Request>? = null) {
         val responseList: MutableList<Response> = ArrayList()
 
-        // first is the MIME type, second the body text, third the HTTP code.
-        for ((first, second, third) in responseInfoList) {
+        for ((mimeType, content, code) in responseInfoList) {
             val request = Request.Builder()
                 .url("https://dontcare.com")
                 .build()
 
             // An unparsable MIME type gives a null media type rather than an exception.
-            val body = ResponseBody.create(first.toMediaTypeOrNull(), second)
+            val body = ResponseBody.create(mimeType.toMediaTypeOrNull(), content)
 
             val response = Response.Builder()
                 .protocol(Protocol.HTTP_1_1)
                 .request(request)
                 .body(body)
-                .code(third)
+                .code(code)
                 .message("OK")
                 .build()
 
